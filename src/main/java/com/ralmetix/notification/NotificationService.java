@@ -83,6 +83,9 @@ public class NotificationService extends BroadcastReceiver {
             savedNotIds.remove(action);
 
         alarmManager.cancel(deliverIntent);
+        // Cancelled too, so that createNotification no longer finds it and the action can be
+        // scheduled again.
+        deliverIntent.cancel();
     }
 
     public static void cancelNotification(String action) {
