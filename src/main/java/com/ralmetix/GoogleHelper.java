@@ -87,9 +87,8 @@ public class GoogleHelper {
                 GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
                 Integer result = googleAPI.isGooglePlayServicesAvailable(_activity);
 
-                // When Play services are unusable, failure is reported with code 0 only after the
-                // error dialog is dismissed. If no dialog is returned, nothing is reported to
-                // Unity.
+                // When Play services are unusable, failure is reported with code 0 after the error
+                // dialog is dismissed, or at once if no dialog is returned.
                 if (result != ConnectionResult.SUCCESS) {
                     //PlayService not available.
                     Dialog warningDialog = googleAPI.getErrorDialog(_activity, result, 1);
@@ -103,6 +102,8 @@ public class GoogleHelper {
                         });
                         warningDialog.show();
                     }
+                    else
+                        GoogleHelper.callOnLoginHandler(false, requestCode, 0);
                 }
                 else {
                     Intent intent = _googleSignInClient.getSignInIntent();

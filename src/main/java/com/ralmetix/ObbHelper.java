@@ -29,29 +29,36 @@ public class ObbHelper {
     {
         Log.w("ObbHelper", "request main permission");
 
-        // Shows an explanation before the main request. Cancelling (e.g. with Back) makes the same
-        // request as OK, so the system prompt always follows.
-        AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
-        builder.setMessage(R.string.permission_alert);
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        // Unity calls in from its own thread, which has no looper, so the dialog is built on the
+        // UI thread.
+        _activity.runOnUiThread(new Runnable() {
             @Override
-            public void onCancel(DialogInterface dialog) {
-                Log.w("ObbHelper", "onCancel");
-                ActivityCompat.requestPermissions(_activity, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, MAIN_PERMISSIONS_READ_EXTERNAL_STORAGE);
-                Log.w("ObbHelper", "onCancel2");
-            }
-        });
-        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                Log.w("ObbHelper", "onOK");
-                ActivityCompat.requestPermissions(_activity, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, MAIN_PERMISSIONS_READ_EXTERNAL_STORAGE);
-                Log.w("ObbHelper", "onOK2");
-            }
-        });
+            public void run() {
+                // Shows an explanation before the main request. Cancelling (e.g. with Back) makes
+                // the same request as OK, so the system prompt always follows.
+                AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
+                builder.setMessage(R.string.permission_alert);
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        Log.w("ObbHelper", "onCancel");
+                        ActivityCompat.requestPermissions(_activity, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, MAIN_PERMISSIONS_READ_EXTERNAL_STORAGE);
+                        Log.w("ObbHelper", "onCancel2");
+                    }
+                });
+                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Log.w("ObbHelper", "onOK");
+                        ActivityCompat.requestPermissions(_activity, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, MAIN_PERMISSIONS_READ_EXTERNAL_STORAGE);
+                        Log.w("ObbHelper", "onOK2");
+                    }
+                });
 
-        AlertDialog dlg = builder.create();
-        dlg.show();
+                AlertDialog dlg = builder.create();
+                dlg.show();
+            }
+        });
     }
 
     public static void requestPatchPermission()

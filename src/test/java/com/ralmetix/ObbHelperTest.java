@@ -37,14 +37,17 @@ public class ObbHelperTest {
         activity.onRequestPermissionsResult(requestCode, request.requestedPermissions, grantResults);
     }
 
-    AlertDialog requestMain() {
-        ObbHelper.requestMainPermission();
+    /** Calls in from a thread without a looper, as Unity does. */
+    AlertDialog requestMain() throws InterruptedException {
+        Thread unity = new Thread(ObbHelper::requestMainPermission);
+        unity.start();
+        unity.join();
         shadowOf(getMainLooper()).idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
-    public void mainPermissionExplainsThenAsksOnOk() {
+    public void mainPermissionExplainsThenAsksOnOk() throws InterruptedException {
         AlertDialog dialog = requestMain();
         assertEquals(activity.getString(com.ralmetix.notification.R.string.permission_alert), shadowOf(dialog).getMessage());
         assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
@@ -56,7 +59,7 @@ public class ObbHelperTest {
     }
 
     @Test
-    public void cancellingTheMainDialogAsksTooAndAnEmptyAnswerIsDenied() {
+    public void cancellingTheMainDialogAsksTooAndAnEmptyAnswerIsDenied() throws InterruptedException {
         requestMain().cancel();
         shadowOf(getMainLooper()).idle();
 

@@ -19,9 +19,9 @@ import android.support.v4.app.NotificationCompat;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Schedules local notifications with AlarmManager and posts them when the alarm fires. savedNotIds
@@ -29,7 +29,7 @@ import java.util.Set;
  */
 public class NotificationService extends BroadcastReceiver {
 
-    static Set<String> savedNotIds = new HashSet<>();
+    static Set<String> savedNotIds = new CopyOnWriteArraySet<>();
 
     public static void createNotification(String action, int delay, String msg) {
         final Activity context = UnityPlayer.currentActivity;
@@ -162,6 +162,9 @@ public class NotificationService extends BroadcastReceiver {
         // so a later notification for the same action replaces the shown one, and so does any
         // action with an equal hash.
         savedNotIds.remove(action);
+        // Its PendingIntent outlives the alarm, so it is cancelled too, or createNotification would
+        // find it and skip the action from then on.
+        PendingIntent.getBroadcast(context, 0, intent, 0).cancel();
         notificationManager.notify(action.hashCode(), notification);
     }
 

@@ -82,6 +82,9 @@ public class NotificationServiceTest {
         assertEquals(UnityPlayerActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertFalse(NotificationService.savedNotIds.contains("daily"));
+
+        NotificationService.createNotification("daily", 60, "Again");
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 
     @Test
