@@ -85,7 +85,7 @@ public class GoogleHelper {
             @Override
             public void run() {
                 GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-                Integer result = googleAPI.isGooglePlayServicesAvailable(_activity);
+                int result = googleAPI.isGooglePlayServicesAvailable(_activity);
 
                 // When Play services are unusable, failure is reported with code 0 after the error
                 // dialog is dismissed, or at once if no dialog is returned.
