@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: Robolectric launches the plug-in's activity as Android would; this class then plays the
- * game's scripts, the user and the device, once for each job. Messages to GameInstance show as
- * "I/Unity" log lines.
+ * game's scripts, the user and the device, once for each thing the plug-in does. Messages to
+ * GameInstance show as "I/Unity" log lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -37,9 +37,9 @@ public class Example {
     public void run() {
         ShadowLog.stream = System.out;
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        System.out.println("1 launch: UnityPlayer.currentActivity is the activity: " + (UnityPlayer.currentActivity == activity));
+        System.out.println("launch: UnityPlayer.currentActivity is the activity: " + (UnityPlayer.currentActivity == activity));
 
-        System.out.println("2 sign-in without Play services; the user dismisses the error dialog");
+        System.out.println("sign-in without Play services; the user dismisses the error dialog");
         GoogleHelper.login();
         shadowOf(getMainLooper()).idle();
         ShadowDialog.getLatestDialog().dismiss();
@@ -49,48 +49,48 @@ public class Example {
         playServices.packageName = "com.google.android.gms";
         shadowOf(activity.getPackageManager()).installPackage(playServices);
         GoogleHelper.onStart();
-        System.out.println("4 cached sign-in before any: hasLogined " + GoogleHelper.hasLogined());
-        System.out.println("2 sign-in; the user picks an account");
+        System.out.println("cached sign-in before any: hasLogined " + GoogleHelper.hasLogined());
+        System.out.println("sign-in; the user picks an account");
         GoogleHelper.login();
         answerSignIn(new Intent().putExtra(GoogleSignIn.EXTRA_ID, "1234").putExtra(GoogleSignIn.EXTRA_NAME, "Ann Lee"));
-        System.out.println("3 bind; the user backs out");
+        System.out.println("bind; the user backs out");
         GoogleHelper.bind();
         answerSignIn(null);
         GoogleHelper.onStart();
-        System.out.println("4 cached sign-in after one: hasLogined " + GoogleHelper.hasLogined());
+        System.out.println("cached sign-in after one: hasLogined " + GoogleHelper.hasLogined());
 
-        System.out.println("5 main storage permission; the user taps OK, then grants");
+        System.out.println("main storage permission; the user taps OK, then grants");
         ObbHelper.requestMainPermission();
         shadowOf(getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         answerPermission(PackageManager.PERMISSION_GRANTED);
-        System.out.println("6 patch storage permission; the user denies");
+        System.out.println("patch storage permission; the user denies");
         ObbHelper.requestPatchPermission();
         answerPermission(PackageManager.PERMISSION_DENIED);
 
-        System.out.println("7 schedule daily (60 s), energy (300 s), daily again (10 s)");
+        System.out.println("schedule daily (60 s), energy (300 s), daily again (10 s)");
         NotificationService.createNotification("daily", 60, "Your daily reward is ready");
         NotificationService.createNotification("energy", 300, "Your energy is full");
         NotificationService.createNotification("daily", 10, "A second daily reward");
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
         printAlarms(alarms);
-        System.out.println("8 the daily alarm fires");
+        System.out.println("the daily alarm fires");
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
         shadowOf(getMainLooper()).idle();
         printAlarms(alarms);
         printNotifications();
-        System.out.println("9 cancel energy, then schedule it again (120 s)");
+        System.out.println("cancel energy, then schedule it again (120 s)");
         NotificationService.cancelNotification("energy");
         printAlarms(alarms);
         NotificationService.createNotification("energy", 120, "Your energy is full again");
         printAlarms(alarms);
-        System.out.println("10 clear all");
+        System.out.println("clear all");
         NotificationService.clearAllNotifications();
         printAlarms(alarms);
         printNotifications();
 
-        System.out.println("11 app info: name " + NotificationService.getApplicationName(activity)
+        System.out.println("app info: name " + NotificationService.getApplicationName(activity)
                 + ", package " + NotificationService.getPackageName(activity)
                 + ", info " + NotificationService.getApplicationInfo(activity));
     }
